@@ -91,11 +91,10 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 						to = vplmConnection.getForesideObject().getIdForADK();
 			  	}
 			    
-			    // Change-controlled parts return here and are not checked further.
+			    // Change-controlled parts are not checked further; the transaction is still committed below.
 			    if(VPLMIntegChangeUtil.isChangeControl(context, fromObject))
 				{
 					VPLMIntegTraceUtil.trace(context,"VPLMIntegEBOMAttrModifCheckTrigger.mxMain: from part is configured with PUEECO, no check about relationShip here");
-					return 0;
 				}
 				else
 			    {
