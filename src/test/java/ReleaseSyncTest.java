@@ -10,14 +10,14 @@ import matrix.util.MatrixException;
 
 public class ReleaseSyncTest extends TriggerTestBase {
 	private final IChangeActionServices changes = ChangeActionFactory.CreateChangeActionFactory();
-	private String part, specification;
+	private String part, specification, link;
 
 	/** A specification of a Part, in work and visible in BOM. */
 	@Before
 	public void setUp() throws MatrixException {
 		part = context.create("Part", "P-1", "A", "Part", "Release");
 		specification = context.create("Specification", "SPEC-1", "A", "Specification", "InWork", "attribute[isVPMVisible]", "TRUE");
-		context.connect("Part Specification", part, specification);
+		link = context.connect("Part Specification", part, specification);
 		setEnv("ENG_INSTALLED", "1");
 	}
 
@@ -56,6 +56,10 @@ public class ReleaseSyncTest extends TriggerTestBase {
 		assertEquals(0, release("Release"));
 		assertEquals("two Parts", "", printed);
 		context.db.remove(secondLink);
+		context.db.remove(link);
+		assertEquals(0, release("Release"));
+		assertEquals("no Part", "", printed);
+		context.connect("Part Specification", part, specification);
 		setEnv("ENG_INSTALLED", "0");
 		assertEquals(0, release("Release"));
 		assertEquals("ENG not installed", "", printed);

@@ -10,7 +10,7 @@ public class MdCollabVPMUtil {
 	 * @return whether attribute isVPMVisible is TRUE
 	 */
 	public static boolean isVPMEntityVisibleInBOM(VPLMBusObject object) {
-		return "TRUE".equalsIgnoreCase(object.getSelectableValue("attribute[isVPMVisible]"));
+		return MDCollabMatrixUtil.isENOEntityVisibleInVPM(object);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class VPLMBusObject {
 		List<VPLMBusConnection> connections = new ArrayList<VPLMBusConnection>();
 		if (id == null)
 			return connections;
-		for (Map.Entry<String, Map<String, String>> entity : new ArrayList<Map.Entry<String, Map<String, String>>>(context.db.entrySet())) {
+		for (Map.Entry<String, Map<String, String>> entity : context.db.entrySet()) {
 			Map<String, String> data = entity.getValue();
 			boolean atThis = end == null ? id.equals(data.get("from")) || id.equals(data.get("to")) : id.equals(data.get(end));
 			if (atThis && (relationship == null || relationship.equals(data.get("type"))))
