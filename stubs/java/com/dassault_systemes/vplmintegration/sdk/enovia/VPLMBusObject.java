@@ -100,8 +100,9 @@ public class VPLMBusObject {
 	 * @return whether its type is, or derives from, one of them
 	 */
 	public boolean matchWithTypes(String types) {
+		List<String> wanted = List.of(types.split(","));
 		for (String type = getBasicTypeName(); type != null; type = schema("type." + type))
-			if (List.of(types.split(",")).contains(type))
+			if (wanted.contains(type))
 				return true;
 		return false;
 	}
@@ -166,7 +167,7 @@ public class VPLMBusObject {
 	private Map<VPLMBusObject, Object> related(String end, String relationship, String type) {
 		Map<VPLMBusObject, Object> related = new LinkedHashMap<VPLMBusObject, Object>();
 		for (VPLMBusConnection connection : connections(end, relationship)) {
-			VPLMBusObject other = new VPLMBusObject(context, connection.value("from".equals(end) ? "to" : "from"));
+			VPLMBusObject other = "from".equals(end) ? connection.getForesideObject() : connection.getBacksideObject();
 			if (type == null || other.matchWithTypes(type))
 				related.put(other, connection);
 		}
