@@ -131,7 +131,7 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 										
 										// check existing Physical Product mapping of 
 										// previous Part revision 
-										if((null != prevProduct) && prevProductRevision.equals(prevProduct)){											
+										if((null != prevProduct) && prevProduct.equals(prevProductRevision)){											
 											// This exits before the closing trace. It is the only
 											// way a mismatch is accepted.
 											return 0;													
@@ -331,18 +331,26 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 	
 								if (isProductRevision) {
 									// Get the next major revision of the Product, inside a transaction
+									boolean transactionStarted = false;
 									try {
-										// A transaction is started only when none is active.
-										// Nothing here ends it, so one started here is still open
-										// after return.
+										// A transaction is started only when none is active,
+										// and one started here is committed after the lookup.
 										if (!context.isTransactionActive()) {
 											context.start(false);
+											transactionStarted = true;
 										}
 									} catch (MatrixException e) {
 										throw new VPLMIntegException(e) ;
 									}
 									
 									SortedSet<VPLMBusObject> setProductObjects = VPLMIntegRevisionUtil.getNextMajorRevisions(context, productObject, true);
+									try {
+										if (transactionStarted) {
+											context.commit();
+										}
+									} catch (MatrixException e) {
+										throw new VPLMIntegException(e) ;
+									}
 									if (setProductObjects != null && !setProductObjects.isEmpty()) {
 										// The lowest element in the set's ordering is used as the
 										// next revision.

@@ -20,6 +20,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 
 	public int mxMain(Context context, String [] args) throws VPLMIntegException
 	{
+		boolean	TransactionStarted=false;
 		try
 		{
 			if( VPLMIntegrationEnvVariable.isJPOunitTestModeActiveForActionTrigger(context) ) {
@@ -40,7 +41,6 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 			if(duringSync == null || !duringSync.equalsIgnoreCase("true") )
 			{
 
-			    boolean	TransactionStarted=false;
 			    try
 			    {
 			    	// Opens a transaction only if none is active. The flag ensures that only this
@@ -87,7 +87,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 					fromObject = vplmConnection.getBacksideObject();
 					if ( relationName == null)
 						relationName = vplmConnection.getBasicTypeName();
-					if (to == null)
+					if (to == null || to.isEmpty())
 						to = vplmConnection.getForesideObject().getIdForADK();
 			  	}
 			    
@@ -146,6 +146,16 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 		}
 		catch (MatrixException e)
 		{
+			// A transaction that this trigger started is aborted before the failure is passed on.
+			try
+			{
+				if (TransactionStarted && context.isTransactionActive())
+					context.abort();
+			}
+			catch (MatrixException x)
+			{
+				VPLMIntegTraceUtil.trace(context, "WARNING: Unable to abort transaction");
+			}
 			throw new VPLMIntegException(e);
 		}
 	}

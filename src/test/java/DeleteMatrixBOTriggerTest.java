@@ -45,6 +45,7 @@ public class DeleteMatrixBOTriggerTest extends TriggerTestBase {
 
 	@Test
 	public void deleteMatrixBOTriggerFindsTheObjectsFromTheConnection() throws MatrixException {
+		setEnv("TOOBJECTID", "");
 		assertTidied(true);
 	}
 

@@ -9,7 +9,7 @@ import matrix.util.MatrixException;
 
 public class RevisionOrdersTest extends TriggerTestBase {
 	private static final String PROGRAM = "VPLMIntegCheckForRevisionOrdersAlignment";
-	private String partA, partB, partC, productB;
+	private String partA, partB, partC, productA, productB;
 
 	/** A Part in revisions A to C (minororder 0 to 2) and its Physical Product in revisions A to C, A and B mapped. */
 	@Before
@@ -18,7 +18,7 @@ public class RevisionOrdersTest extends TriggerTestBase {
 				"attribute[Change Control]", "TRUE");
 		partB = context.revise(partA, "B", "current", "Preliminary", "minororder", "1");
 		partC = context.revise(partB, "C", "minororder", "2");
-		String productA = context.create("VPMReference", "prd-100", "A", "Product", "RELEASED", "attribute[isVPMVisible]", "TRUE",
+		productA = context.create("VPMReference", "prd-100", "A", "Product", "RELEASED", "attribute[isVPMVisible]", "TRUE",
 				"attribute[Change Control]", "TRUE");
 		productB = context.revise(productA, "B");
 		context.revise(productB, "C");
@@ -50,6 +50,11 @@ public class RevisionOrdersTest extends TriggerTestBase {
 		assertEquals("previous revision Obsolete", 0, fire(PROGRAM, "checkForRevisionOrdersAlignment", partB));
 		context.db.get(partA).put("current", "Preliminary");
 		assertEquals("previous revision in work", 1, fire(PROGRAM, "checkForRevisionOrdersAlignment", partB));
+		String releasedPart = context.create("Part", "P-200", "A", "Part", "Release", "minororder", "0");
+		String nextPart = context.revise(releasedPart, "B", "current", "Preliminary", "minororder", "1");
+		context.connect("VPLMInteg-PartToProduct", releasedPart, productA);
+		context.connect("VPLMInteg-PartToProduct", nextPart, productA);
+		assertEquals("mapped product at its first revision", 1, fire(PROGRAM, "checkForRevisionOrdersAlignment", nextPart));
 
 		String document = context.create("Document", "D-1", "A", "Part", "Preliminary", "minororder", "5");
 		assertEquals("unmapped type", 0, fire(PROGRAM, "checkForRevisionOrdersAlignment", document));
@@ -63,7 +68,7 @@ public class RevisionOrdersTest extends TriggerTestBase {
 		assertFalse(context.isTransactionActive());
 		assertEquals(1, fire(PROGRAM, "blockIfExistingProductRevision", partB, partC));
 		assertTrue(printed, printed.contains("Part P-100 B") && printed.contains("VPMReference prd-100 C"));
-		assertTrue(context.isTransactionActive());
+		assertFalse(context.isTransactionActive());
 	}
 
 	@Test

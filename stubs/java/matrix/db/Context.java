@@ -90,6 +90,13 @@ public class Context {
 	}
 
 	/**
+	 * Aborts the open transaction.
+	 */
+	public void abort() throws MatrixException {
+		transactionActive = false;
+	}
+
+	/**
 	 * Makes an object.
 	 * 
 	 * @param values further selectables, name then value
