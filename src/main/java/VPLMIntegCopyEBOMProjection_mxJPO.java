@@ -40,10 +40,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 			
 						MDCollabParamObject mapping = MDCollabParamObject.getInstance(context,
 								"VPLMInteg-SynchParameters", "vplm");
-						boolean result = MDCollabMatrixUtil.isPartTriggerNeedToBeExecuted(context, ourObject,
-								mapping);
-			
-						if (result) {
+						if (MDCollabMatrixUtil.isPartTriggerNeedToBeExecuted(context, ourObject, mapping)) {
 							String relName = mapping.getNavigationRelation(context, ourObject.getBasicTypeName());
 							String childRelName = mapping.getMappingRelationForRel(context, relName, true);
 							if (childRelName != null) {
@@ -67,8 +64,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 									List<VPLMBusConnection>connectionList = new ArrayList<VPLMBusConnection>();
 									List<VPLMBusConnection>foresideConnections = new ArrayList<VPLMBusConnection>();
 									for ( VPLMBusConnection childConnection : childConnections ) {
-										VPLMBusConnection foreside = null;
-										foreside = childConnection.getForesideConnection();
+										VPLMBusConnection foreside = childConnection.getForesideConnection();
 										if (null != foreside) {
 											// Skips children whose foreside is already attached to
 											// the next revision's connection, so a rerun adds no
