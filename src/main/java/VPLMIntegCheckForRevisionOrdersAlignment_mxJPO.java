@@ -300,22 +300,22 @@ public class VPLMIntegCheckForRevisionOrdersAlignment_mxJPO {
 										.isKindOfTypes(strTargetObjectFilter, true));
 	
 
-								Set<VPLMBusObject> setoMappedObjects = mapMappedBusObj.keySet();
-								if (setoMappedObjects == null || setoMappedObjects.isEmpty())	{
+								Set<VPLMBusObject> setMappedObjects = mapMappedBusObj.keySet();
+								if (setMappedObjects == null || setMappedObjects.isEmpty())	{
 									VPLMIntegTraceUtil.trace(context, " No mapped object for "+laPartRevision);
 									VPLMIntegTraceUtil.trace(context, "<< VPLMIntegCheckForRevisionOrdersAlignment.checkMappedRevision");
 									return 0;
 								}
 	
-								VPLMBusObject productObject = setoMappedObjects.iterator() .next();
+								VPLMBusObject productObject = setMappedObjects.iterator() .next();
 								// When several objects are mapped, the one whose order matches is
 								// preferred. If none matches, the first in iteration order is
 								// kept.
-								if (setoMappedObjects.size() > 1) {
+								if (setMappedObjects.size() > 1) {
 									// there are more than 1 mapped object, search for the one with same revision															
 									String strObjectRevisionOrder = isProductRevision ? laPartRevision.getSelectableValue("minororder") : String.valueOf(VPLMIntegRevisionUtil.getPreviousMajorRevisions(context, laPartRevision, true).size());
 	
-									for (VPLMBusObject currentProduct : setoMappedObjects) {
+									for (VPLMBusObject currentProduct : setMappedObjects) {
 	
 										String strPhysProdRevisionOrder = isProductRevision ? String.valueOf(VPLMIntegRevisionUtil.getPreviousMajorRevisions(context, currentProduct, true).size()) : currentProduct.getSelectableValue("minororder") ;
 	

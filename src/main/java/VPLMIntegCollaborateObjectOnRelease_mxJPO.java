@@ -70,16 +70,16 @@ public class VPLMIntegCollaborateObjectOnRelease_mxJPO {
 				}
 
 				// Get the Parts related through Part Specification
-				Set<VPLMBusObject> mapControlledObjects =  laPartObject.getIngoingRelatedObjects("Part Specification", null, "Part", null).keySet();
+				Set<VPLMBusObject> setControlledObjects =  laPartObject.getIngoingRelatedObjects("Part Specification", null, "Part", null).keySet();
 				// Exactly one related Part is required. Zero or several skip the sync, and only
 				// the zero case is traced.
-				if (mapControlledObjects != null && mapControlledObjects.size() == 1) {
+				if (setControlledObjects != null && setControlledObjects.size() == 1) {
 					// one related Part found
 					VPLMIntegTraceUtil.trace(context, "collaborateOnDesignRelease - "
 							+ laPartObject + " <---- Part Specification ---- "
-							+ mapControlledObjects.iterator().next());
+							+ setControlledObjects.iterator().next());
 				} else {
-					if (mapControlledObjects == null || mapControlledObjects.isEmpty()) {
+					if (setControlledObjects == null || setControlledObjects.isEmpty()) {
 						VPLMIntegTraceUtil.trace(context, "collaborateOnDesignRelease - No mapped BOM object to " + laPartObject);
 					}
 					VPLMIntegTraceUtil.trace(context, "<< VPLMIntegCollaborateObjectOnRelease.collaborateOnDesignRelease");
